@@ -305,7 +305,7 @@ public final class TabCanvas extends Canvas {
 
 
     private void drawFooter() {
-        getTab(current).content.draw(g, 0, lineHeight + yOffset + 3);
+        getTab(current).content.draw(g, 0, lineHeight + yOffset + 4);
 
         // Draw menu indicator
         g.setColor (235, 100, 0);
