@@ -62,16 +62,21 @@ public class TabCanvasTest {
         return rgb;
     }
 
-    static int rgb(int x, int y) {
+    static int[] screen() {
         Image image = Image.createImage(width, canvas.getHeight());
         canvas.paint(image.getGraphics());
-        return pixels(image)[y * width + x];
+        return pixels(image);
+    }
+
+    static int rgb(int x, int y) {
+        return screen()[y * width + x];
     }
 
     /** Rightmost x of a colour in row y of the screen, -1 where it is absent. */
     static int lastX(int y, int colour) {
+        int[] screen = screen();
         for (int x = width - 1; x >= 0; x--)
-            if (rgb(x, y) == colour)
+            if (screen[y * width + x] == colour)
                 return x;
         return -1;
     }
@@ -106,9 +111,9 @@ public class TabCanvasTest {
         g.setFont(font);
         g.setColor(0x000000);
         g.drawString(tail, 0, 0, Graphics.LEFT | Graphics.TOP);
-        int[] want = pixels(expected);
+        int[] want = pixels(expected), screen = screen();
         for (int i = 0; i < want.length; i++)
-            assertEquals(want[i], rgb(right - 3 - expected.getWidth() + i % expected.getWidth(), 3 + i / expected.getWidth()));
+            assertEquals(want[i], screen[(3 + i / expected.getWidth()) * width + right - 3 - expected.getWidth() + i % expected.getWidth()]);
 
         // The last tab starts beyond the bar: the bar shifts until it is whole
         canvas.selectTab(3);
