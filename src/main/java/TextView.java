@@ -20,7 +20,7 @@ public final class TextView {
 
     private int height;             // View height in pixels
 
-    private int gap;                // Pixels between two lines
+    private int step;               // Pixels from one line's top to the next
 
     private int limit;              // Most lines kept
 
@@ -30,9 +30,9 @@ public final class TextView {
     public TextView(int width, int height, int gap, int limit) {
         this.width = width;
         this.height = height;
-        this.gap = gap;
         this.limit = limit;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        step = font.getHeight() + gap;
     }
 
 
@@ -53,7 +53,7 @@ public final class TextView {
      *  Number of lines that fit in the view.
      */
     private int rows() {
-        return height / (font.getHeight() + gap);
+        return height / step;
     }
 
 
@@ -71,9 +71,10 @@ public final class TextView {
         g.setFont(font);
         g.setColor(0x000000);
 
-        for (int i = first; i < lines.size() && i < first + rows(); i++) {
+        int stop = Math.min(lines.size(), first + rows());
+        for (int i = first; i < stop; i++) {
             int idx = ((Integer)icons.elementAt(i)).intValue();
-            int yy = y + (i - first) * (font.getHeight() + gap);
+            int yy = y + (i - first) * step;
 
             // Is there an icon?
             int im = (overlay != null && idx > -1 && idx < overlay.getCount()) ? overlay.getWidth() + 1 : 0;
