@@ -74,9 +74,9 @@ public final class TabCanvas extends Canvas {
     }
 
 
-    public final void setupWithOverlay (Display display, int mode, int footPixels, TabPage tabs) {
+    public final void setupWithOverlay (Display display, int mode, int footPixels, TabPage overlay) {
         setupCanvas(display, mode, footPixels);
-        overlay = tabs;
+        this.overlay = overlay;
         if (overlay != null && overlay.getHeight() > lineHeight)
             yOffset = (overlay.getHeight() - lineHeight) + 1;
     }
